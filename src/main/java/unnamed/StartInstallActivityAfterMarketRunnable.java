@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.robotinvader.knightmare2.installhelper.InstallActivity;
+
+/**
+ * Same start as StartInstallActivityRunnable, posted after the market itself has been installed
+ * and launched.
+ */
+class StartInstallActivityAfterMarketRunnable implements Runnable {
+
+	final InstallStatusReceiver receiver;	
+    
+    StartInstallActivityAfterMarketRunnable(InstallStatusReceiver receiver) {
+		this.receiver = receiver;	
+	}
+
+	@Override
+	public void run() {
+		Intent intent2 = new Intent(this.receiver.activity, InstallActivity.class);
+		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		receiver.activity.startActivity(intent2);
+	}
+
+}
