@@ -119,8 +119,8 @@ public final class DownloadProgressHandler extends Handler {
 			filesize = b2.getInt("fileSize", 100);
 			fileDownSize = b2.getInt("fileDownSize", 0);
 			if (null != MiniMainActivity.getInstallProgressBar(this.activity) && MiniMainActivity.getInstallProgressText(this.activity) != null) {
-				MiniMainActivity.getInstallProgressBar(this.activity).setProgress(fileDownSize);
 				MiniMainActivity.getInstallProgressBar(this.activity).setMax(filesize);
+				MiniMainActivity.getInstallProgressBar(this.activity).setProgress(fileDownSize);
 
 				// Example: 512 of 1024 gives "50.00%".
 				String percent = this.decimalFormat.format((float) fileDownSize / (float) filesize * 100) + "%";
