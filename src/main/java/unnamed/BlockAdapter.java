@@ -33,6 +33,7 @@ public class BlockAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			holder.textView = new TextView(this.activity);
+			holder.textView.setTextSize(8);
 			holder.textView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
