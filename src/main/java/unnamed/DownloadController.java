@@ -16,7 +16,7 @@ public final class DownloadController {
 
 	private static final DownloadController INSTANCE = new DownloadController();
 
-	/** Automatic resumes after failures so far; a failure past the limit shows the retry views. */
+	/** Automatic resumes after failures so far. */
 	public static int retryCount = 0;
 
 	private static final int RETRY_LIMIT = 3;
@@ -27,9 +27,7 @@ public final class DownloadController {
 
 	public Downloader getDownloader() { return this.downloader; }
 
-	/**
-	 * Downloads the task afresh from byte 0.
-	 */
+	/** Downloads the task afresh from byte 0. */
 	public void download(MiniMainActivity activity, DownloadTask task) {
 		if (this.downloader != null)
 			this.downloader.stop();
@@ -37,9 +35,7 @@ public final class DownloadController {
 		start(activity, task, false);
 	}
 
-	/**
-	 * Starts the task, resumed from its partial file when resume is set.
-	 */
+	/** Starts the task, resumed from its partial file when resume is set. */
 	public void start(MiniMainActivity activity, DownloadTask task, boolean resume) {
 		this.downloader = new Downloader(task, resume, new DownStatsReporter(activity), new StatusListener(activity, task));
 		this.downloader.start();

@@ -21,10 +21,7 @@ public final class PackageUtil {
 			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	/**
-	 * How long to wait before opening InstallActivity over the package's app: longer while it is not
-	 * installed, as it still has to be installed and started.
-	 */
+	/** How long to wait before opening InstallActivity over the package's app. */
 	public static long getLaunchDelay(Context context, String packageName) {
 		return isInstalled(context, packageName) ? 1500L : 5000L;
 	}

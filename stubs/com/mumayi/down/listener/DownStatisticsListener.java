@@ -4,9 +4,8 @@ import com.mumayi.down.bean.Task;
 import com.mumayi.down.util.Downloader;
 
 /**
- * Replacement for the download library's listener: the Downloader calls these at the points their
- * names say; a listener overrides the ones it needs. The standby and source-station callbacks belong to
- * mirrors that this replacement does not have, so it never calls them.
+ * Replacement for the download library's listener. The standby and source-station callbacks are for
+ * mirrors, which this replacement does not have.
  */
 public interface DownStatisticsListener {
 

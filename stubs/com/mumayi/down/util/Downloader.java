@@ -13,8 +13,7 @@ import java.util.function.Consumer;
 
 /**
  * Replacement for the download library's downloader: fetches the bean's URL over HTTP on its own
- * thread into the bean's save file, from byte 0 or, resumed, from the partial file's length with a
- * Range request, then checks the file's MD5 against the bean's. Each listener hears every step.
+ * thread into its save file, resumed with a Range request, then checks the file's MD5.
  */
 public class Downloader implements Runnable {
 

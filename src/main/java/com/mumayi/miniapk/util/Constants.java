@@ -7,8 +7,6 @@ public final class Constants {
 
 	/** The market's install status for a pack: extras "mpk_path" and "isFinish". */
 	public static final String ACTION_MPK_STATUS = "mmy_mpk_status";
-	/** The game asks for the pack to be downloaded. */
 	public static final String ACTION_GAME_DOWNLOAD = "mmy_game_download";
-	/** The game exits. */
 	public static final String ACTION_GAME_EXIT = "mmy_game_exit";
 }
