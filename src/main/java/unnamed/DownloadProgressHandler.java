@@ -58,7 +58,7 @@ public final class DownloadProgressHandler extends Handler {
 			MiniMainActivity.getProgressBar(this.activity).setProgress(fileDownSize);
 
 			MiniMainActivity.getSpeedText(this.activity).setText("正在下载     速度：" + downloadSpeed);
-			MiniMainActivity.getDownSizeText(this.activity).setText("已暂停" + "   已下载：" + downSize);
+			MiniMainActivity.getDownSizeText(this.activity).setText("已下载：" + downSize);
 			MiniMainActivity.getRemainingText(this.activity).setText("剩余" + ":" + remainingSize + remainingTime);
 			mmBackgrounds = MiniMainActivity.getBlockOrder(this.activity);
 

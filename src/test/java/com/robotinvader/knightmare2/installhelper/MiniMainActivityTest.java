@@ -155,7 +155,7 @@ public class MiniMainActivityTest {
 		assertEquals(SIZE, pack(a).length());
 		assertEquals(SIZE, MiniMainActivity.getProgressBar(a).getProgress());
 		assertTrue(text(a, R.id.speed).matches("正在下载     速度：.+/s"));
-		assertEquals("已暂停   已下载：200.00K", text(a, R.id.down_size));
+		assertEquals("已下载：200.00K", text(a, R.id.down_size));
 		assertTrue(text(a, R.id.remaining).startsWith("剩余:0.00K"));
 		assertTrue(text(a, R.id.panel).startsWith("游戏数据包  200.00K / 200.00K"));
 	}
