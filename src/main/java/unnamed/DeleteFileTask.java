@@ -32,7 +32,7 @@ public final class DeleteFileTask implements Runnable {
 			MiniMainActivity.getDownloader(this.activity).stop();
 		
 		// 等待下载停止后再删除文件
-		while (!MiniMainActivity.getDownloader(this.activity).isStopped()) {
+		while (MiniMainActivity.getDownloader(this.activity) != null && !MiniMainActivity.getDownloader(this.activity).isStopped()) {
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e) {

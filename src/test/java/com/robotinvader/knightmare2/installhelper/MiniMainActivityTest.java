@@ -14,6 +14,7 @@ import com.mumayi.miniapk.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.net.*;
 import java.time.Duration;
 import java.util.*;
@@ -219,9 +220,13 @@ public class MiniMainActivityTest {
 
 	@Test
 	public void job6_cancelDeletesThePartialFile() throws Exception {
+		Field downloader = DownloadController.class.getDeclaredField("downloader");
+		downloader.setAccessible(true);
+		downloader.set(DownloadController.getInstance(), null);
+		MiniMainActivity a = launch();
+		new DeleteFileTask(a, null).run();
 		cut = 1024;
 		gate = new CountDownLatch(1);
-		MiniMainActivity a = launch();
 		a.findViewById(R.id.download).performClick();
 		waitFor(() -> pack(a).length() > 0);
 		a.findViewById(R.id.cancel).performClick();
