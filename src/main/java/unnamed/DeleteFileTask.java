@@ -9,15 +9,8 @@ public final class DeleteFileTask implements Runnable {
 
 	final MiniMainActivity activity;
 
-	private DeleteFileTask(MiniMainActivity activity) {
+	public DeleteFileTask(MiniMainActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The marker is not used; it only selects this public constructor.
-	 */
-	public DeleteFileTask(MiniMainActivity activity, AccessMarker marker) {
-		this(activity);
 	}
 
 	private void postMessage(String msg){

@@ -14,15 +14,8 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
 
 	final MiniMainActivity activity;
 
-	private InstallStatusReceiver(MiniMainActivity activity) {
+	public InstallStatusReceiver(MiniMainActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The marker is not used; it only selects this public constructor.
-	 */
-	public InstallStatusReceiver(MiniMainActivity activity, AccessMarker marker) {
-		this(activity);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class MiniMainActivity extends Activity {
 
 		findViewById(R.id.download).setOnClickListener(v -> startDownload(this, downloadTask));
 		findViewById(R.id.cancel).setOnClickListener(v -> {
-			new Thread(new DeleteFileTask(this, null)).start();
+			new Thread(new DeleteFileTask(this)).start();
 			setDownloading(this, false);
 			showDownloadLayout(false);
 		});
@@ -86,7 +86,7 @@ public class MiniMainActivity extends Activity {
 		gamePackageName = getString(R.string.game_package);
 		refreshTask(this, downloadTask);
 
-		this.receiver = new InstallStatusReceiver(this, null);
+		this.receiver = new InstallStatusReceiver(this);
 		IntentFilter filter = new IntentFilter(Constants.ACTION_MPK_STATUS);
 		filter.addAction(Constants.ACTION_GAME_DOWNLOAD);
 		filter.addAction(Constants.ACTION_GAME_EXIT);

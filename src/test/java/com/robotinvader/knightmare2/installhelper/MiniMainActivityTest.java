@@ -224,7 +224,7 @@ public class MiniMainActivityTest {
 		downloader.setAccessible(true);
 		downloader.set(DownloadController.getInstance(), null);
 		MiniMainActivity a = launch();
-		new DeleteFileTask(a, null).run();
+		new DeleteFileTask(a).run();
 		cut = 1024;
 		gate = new CountDownLatch(1);
 		a.findViewById(R.id.download).performClick();
