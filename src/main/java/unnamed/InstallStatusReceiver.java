@@ -47,7 +47,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
 			new Handler().postDelayed(new OpenMarketRunnable(this, context), 500L);
 			new Handler().postDelayed(new StartInstallActivityRunnable(this), PackageUtil.getLaunchDelay(context, "com.mumayi.market.ui"));
 				
-		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action) && MiniMainActivity.isMiniFinish(this.activity)) {
+		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action) && MiniMainActivity.isDownloadComplete(this.activity)) {
 			String packageName = intent.getDataString();
 			this.activity.log("packageName = " + packageName);
 			// getDataString() is the package URI, so the market name is matched with contains().

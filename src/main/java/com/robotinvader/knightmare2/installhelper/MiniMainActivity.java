@@ -220,7 +220,7 @@ public class MiniMainActivity extends Activity {
 
 	public static void setDownloadComplete(MiniMainActivity a, boolean complete) { a.downloadComplete = complete; }
 
-	public static boolean isMiniFinish(MiniMainActivity a) { return a.downloadComplete; }
+	public static boolean isDownloadComplete(MiniMainActivity a) { return a.downloadComplete; }
 
 	public static boolean isWaitingForWifi(MiniMainActivity a) { return a.waitingForWifi; }
 
