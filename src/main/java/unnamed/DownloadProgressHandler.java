@@ -34,13 +34,13 @@ public final class DownloadProgressHandler extends Handler {
 		// Switches on arg1, not msg.what.
 		switch (msg.arg1) {
 		case 1:
-			int filesize, fileDownSize;
+			int fileSize, fileDownSize;
 			Bundle b = msg.getData();
 			String downloadSpeed;
 			String downSize;
 			String remainingTime;
 			String remainingSize;
-			int[] mmBackgrounds;
+			int[] blockOrder;
 			int maxNumber;
 
 			downloadSpeed = b.getString("downloadSpeed");
@@ -51,21 +51,21 @@ public final class DownloadProgressHandler extends Handler {
 
 			// Missing keys give 0 of 100, an empty bar.
 			fileDownSize = b.getInt("fileDownSize", 0);
-			filesize = b.getInt("fileSize", 100);
+			fileSize = b.getInt("fileSize", 100);
 
 			// Max goes first because ProgressBar clamps progress to the current max.
-			MiniMainActivity.getProgressBar(this.activity).setMax(filesize);
+			MiniMainActivity.getProgressBar(this.activity).setMax(fileSize);
 			MiniMainActivity.getProgressBar(this.activity).setProgress(fileDownSize);
 
 			MiniMainActivity.getSpeedText(this.activity).setText("正在下载     速度：" + downloadSpeed);
 			MiniMainActivity.getDownSizeText(this.activity).setText("已下载：" + downSize);
 			MiniMainActivity.getRemainingText(this.activity).setText("剩余" + ":" + remainingSize + remainingTime);
-			mmBackgrounds = MiniMainActivity.getBlockOrder(this.activity);
+			blockOrder = MiniMainActivity.getBlockOrder(this.activity);
 
 			// selectSize must not exceed the block order length; blocks are only ever set here,
 			// never cleared.
 			for (int i = 0; i < maxNumber; i++) {
-				MiniMainActivity.getFilledBlocks(this.activity)[mmBackgrounds[i]] = true;
+				MiniMainActivity.getFilledBlocks(this.activity)[blockOrder[i]] = true;
 			}
 			MiniMainActivity.getBlockAdapter(this.activity).notifyDataSetChanged();
 
@@ -84,7 +84,7 @@ public final class DownloadProgressHandler extends Handler {
 			MiniMainActivity.logEvent(this.activity, "isFirstVerifyMd5 = " + this.activity.isFirstVerifyMd5);
 			// The body runs at most once per true flag, since it clears the flag; repeat verify
 			// messages then do nothing.
-			while (this.activity.isFirstVerifyMd5) {
+			if (this.activity.isFirstVerifyMd5) {
 
 				MiniMainActivity.setDownloading(this.activity, false);
 				MiniMainActivity.setDownloadComplete(this.activity, true);
@@ -116,22 +116,21 @@ public final class DownloadProgressHandler extends Handler {
 			downloadSpeed = b2.getString("downloadSpeed");
 			downSize = b2.getString("downSize");
 
-			filesize = b2.getInt("fileSize", 100);
+			fileSize = b2.getInt("fileSize", 100);
 			fileDownSize = b2.getInt("fileDownSize", 0);
 			if (null != MiniMainActivity.getInstallProgressBar(this.activity) && MiniMainActivity.getInstallProgressText(this.activity) != null) {
-				MiniMainActivity.getInstallProgressBar(this.activity).setMax(filesize);
+				MiniMainActivity.getInstallProgressBar(this.activity).setMax(fileSize);
 				MiniMainActivity.getInstallProgressBar(this.activity).setProgress(fileDownSize);
 
 				// Example: 512 of 1024 gives "50.00%".
-				String percent = this.decimalFormat.format((float) fileDownSize / (float) filesize * 100) + "%";
+				String percent = this.decimalFormat.format((float) fileDownSize / fileSize * 100) + "%";
 
-				String progressmsg = downSize + "  " + percent;
-				MiniMainActivity.getInstallProgressText(this.activity).setText(progressmsg);
+				MiniMainActivity.getInstallProgressText(this.activity).setText(downSize + "  " + percent);
 			}
 
 			// Game module progress goes to the panel under its own label and total size.
 			if (MiniMainActivity.isGameDownloading)
-				this.activity.updateDownloadPanel("游戏安装模块", ComputationalUtil.compuKOrM(filesize),
+				this.activity.updateDownloadPanel("游戏安装模块", ComputationalUtil.compuKOrM(fileSize),
 
 						downSize, downloadSpeed);
 			break;
@@ -139,8 +138,7 @@ public final class DownloadProgressHandler extends Handler {
 		case 5:
 			// Fills the first 200 entries of the block order, so it must hold at least 200.
 			for (int i = 0; i < 200; i++) {
-				int[] mmBackgrounds2 = MiniMainActivity.getBlockOrder(this.activity);
-				MiniMainActivity.getFilledBlocks(this.activity)[mmBackgrounds2[i]] = true;
+				MiniMainActivity.getFilledBlocks(this.activity)[MiniMainActivity.getBlockOrder(this.activity)[i]] = true;
 			}
 			MiniMainActivity.getBlockAdapter(this.activity).notifyDataSetChanged();
 			MiniMainActivity.getProgressBar(this.activity).setVisibility(View.GONE);
