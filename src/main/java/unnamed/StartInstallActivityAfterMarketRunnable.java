@@ -18,9 +18,9 @@ class StartInstallActivityAfterMarketRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Intent intent2 = new Intent(this.receiver.activity, InstallActivity.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		receiver.activity.startActivity(intent2);
+		Intent intent = new Intent(this.receiver.activity, InstallActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		receiver.activity.startActivity(intent);
 	}
 
 }
