@@ -45,13 +45,13 @@ public class DownStatsReporter implements DownStatisticsListener {
 	}
 
 	@Override
-	public void onDownError(Downloader downloader, int arg1, int arg2) {
+	public void onDownError(Downloader downloader, int downSize, int fileSize) {
 
 	}
 
 	@Override
-	public void onDownProgressChange(Downloader downloader, int arg1, int arg2,
-			int arg3) {
+	public void onDownProgressChange(Downloader downloader, int fileSize, int downSize,
+			int speed) {
 
 	}
 
