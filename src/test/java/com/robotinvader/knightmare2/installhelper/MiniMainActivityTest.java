@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 import unnamed.*;
 
 /**
- * The jobs, through the launcher activity, with a pack of SIZE fill bytes served at the URL setting.
+ * Runs the launcher activity with a pack of SIZE fill bytes served at the URL setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniMainActivityTest {
@@ -138,7 +138,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job1_opensWithPackAndAFinishedOne() throws Exception {
+	public void opensWithPackAndAFinishedOne() throws Exception {
 		MiniMainActivity a = launch();
 		assertEquals("游戏数据包  200.00K", text(a, R.id.task_info));
 		assertTrue(shown(a, R.id.download));
@@ -148,7 +148,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job2_downloadsWithProgress() throws Exception {
+	public void downloadsWithProgress() throws Exception {
 		MiniMainActivity a = launch();
 		a.findViewById(R.id.download).performClick();
 		assertTrue(shown(a, R.id.download_layout));
@@ -162,7 +162,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job3_verifiedPackIsStoredShownAndInstalled() throws Exception {
+	public void verifiedPackIsStoredShownAndInstalled() throws Exception {
 		MiniMainActivity a = launch();
 		a.findViewById(R.id.download).performClick();
 		waitFor(() -> shown(a, R.id.complete));
@@ -174,7 +174,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job4_badMd5OffersRetryFromZeroAndTryInstall() throws Exception {
+	public void badMd5OffersRetryFromZeroAndTryInstall() throws Exception {
 		fill = 1;
 		MiniMainActivity a = launch();
 		a.findViewById(R.id.download).performClick();
@@ -197,7 +197,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job5_lostServerRetriesThenButtonOrWifiResume() throws Exception {
+	public void lostServerRetriesThenButtonOrWifiResume() throws Exception {
 		MiniMainActivity a = launch();
 		a.sendBroadcast(new Intent("mmy_wifi_enable"));
 		idleFor(0);
@@ -219,7 +219,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job6_cancelDeletesThePartialFile() throws Exception {
+	public void cancelDeletesThePartialFile() throws Exception {
 		Field downloader = DownloadController.class.getDeclaredField("downloader");
 		downloader.setAccessible(true);
 		downloader.set(DownloadController.getInstance(), null);
@@ -237,7 +237,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job7_deleteDialogDeletesOrOnlyCloses() throws Exception {
+	public void deleteDialogDeletesOrOnlyCloses() throws Exception {
 		MiniMainActivity a = launchWithFinishedPack();
 		a.findViewById(R.id.delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -254,7 +254,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job8_installGoesThroughTheMarketOnceItIsThere() {
+	public void installGoesThroughTheMarketOnceItIsThere() {
 		MiniMainActivity a = launch();
 		MiniMainActivity.sendStatus(a, 2);
 		idleFor(0);
@@ -275,7 +275,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job9_marketStatusForTheStoredPath() {
+	public void marketStatusForTheStoredPath() {
 		MiniMainActivity a = launch();
 		MiniMainActivity.preferences.edit().putString("mpk_path", "/pack.mpk").commit();
 		Intent status = new Intent(Constants.ACTION_MPK_STATUS).putExtra("isFinish", true);
@@ -291,7 +291,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job10_gameInstalledOpensMarketThenInstall() {
+	public void gameInstalledOpensMarketThenInstall() {
 		MiniMainActivity a = launch();
 		install(MARKET);
 		install(MiniMainActivity.gamePackageName);
@@ -305,7 +305,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job11_gameAsksForTheDownload() throws Exception {
+	public void gameAsksForTheDownload() throws Exception {
 		MiniMainActivity a = launch();
 		a.sendBroadcast(new Intent(Constants.ACTION_GAME_DOWNLOAD));
 		idleFor(0);
@@ -317,7 +317,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job12_gameExitClosesAfterThreeSeconds() {
+	public void gameExitClosesAfterThreeSeconds() {
 		MiniMainActivity a = launch();
 		a.sendBroadcast(new Intent(Constants.ACTION_GAME_EXIT));
 		idleFor(2900);
@@ -327,7 +327,7 @@ public class MiniMainActivityTest {
 	}
 
 	@Test
-	public void job13_downloadEventsReachAnalytics() throws Exception {
+	public void downloadEventsReachAnalytics() throws Exception {
 		MiniMainActivity a = launch();
 		a.findViewById(R.id.download).performClick();
 		waitFor(MiniMainActivityTest::finished);
