@@ -59,7 +59,7 @@ public final class DownloadProgressHandler extends Handler {
 
 			MiniMainActivity.getSpeedText(this.activity).setText("正在下载     速度：" + downloadSpeed);
 			MiniMainActivity.getDownSizeText(this.activity).setText("已下载：" + downSize);
-			MiniMainActivity.getRemainingText(this.activity).setText("剩余" + ":" + remainingSize + remainingTime);
+			MiniMainActivity.getRemainingText(this.activity).setText("剩余:" + remainingSize + remainingTime);
 			blockOrder = MiniMainActivity.getBlockOrder(this.activity);
 
 			// selectSize must not exceed the block order length; blocks are only ever set here,
